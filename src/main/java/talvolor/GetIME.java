@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -61,7 +62,7 @@ public class GetIME extends JFrame {
 
 		String res2;
 		try {
-			res2 = PostImage.testWeb("http://203.0.113.10:8080/ishyigapi/imeRequestErx.jsp?", toPost);
+			res2 = PostImage.testWeb(PostImage.ishyigapi() + "imeRequestErx.jsp?", toPost);
 		} catch (Exception ex) {
 			res2 = "ERROR " + ex;
 		}
@@ -84,7 +85,8 @@ public class GetIME extends JFrame {
 				ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH);
 				idLabel.setIcon(ic);
 				idLabel.setPreferredSize(new Dimension(250, 200));
-				IDPath = "ID" + "\\" + me.global_ineza_id + ".png";
+				IDPath = "ID" + "/" + me.global_ineza_id + ".png";
+				saveImage(imgTarget, IDPath);
 				nabonyeID = true;
 			} else {
 				JOptionPane.showConfirmDialog(null, "NO ID FOUND ", " PLEASE ENROLL   " + me.global_ineza_id,
@@ -100,12 +102,23 @@ public class GetIME extends JFrame {
 					ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH);
 					faceLabel.setIcon(ic);
 					faceLabel.setPreferredSize(new Dimension(250, 200));
-					facePath = "FACES" + "\\" + me.global_ineza_id + ".png";
+					facePath = "FACES" + "/" + me.global_ineza_id + ".png";
+					saveImage(imgTargetFaces, facePath);
 				} else {
 					faceLabel.setText(" NO FACE ON I.M.E PLEASE ENROLL  ");
 				}
 			}
 
+		}
+	}
+
+	// keeps a picture fetched from the server at path, where the enlarged view, COMPARE and ENROLL read it
+	private static void saveImage(ByteBuffer image, String path) {
+		try {
+			new File(path).getParentFile().mkdirs();
+			Files.write(new File(path).toPath(), image.array());
+		} catch (Exception e) {
+			System.out.println(e + " Failed to save " + path);
 		}
 	}
 
@@ -121,10 +134,10 @@ public class GetIME extends JFrame {
 		LOAD_ID = new JButton("LOAD");
 		ENROLL = new JButton("ENROLL ID");
 
-		Icon facerobot = new ImageIcon("IMAGES\\facerobot.png");
-		Icon photo = new ImageIcon("IMAGES\\photo.png");
-		Icon ime = new ImageIcon("IMAGES\\IME.png");
-		Icon enroll = new ImageIcon("IMAGES\\enroll.png");
+		Icon facerobot = new ImageIcon("IMAGES/facerobot.png");
+		Icon photo = new ImageIcon("IMAGES/photo.png");
+		Icon ime = new ImageIcon("IMAGES/IME.png");
+		Icon enroll = new ImageIcon("IMAGES/enroll.png");
 
 		LOAD_ID = new JButton(ime);
 		ENROLL = new JButton(enroll);
@@ -206,6 +219,7 @@ public class GetIME extends JFrame {
 
 		panelFace.add(CAPTURE_VISIT);
 		panelFace.add(COMPARE);
+		panelFace.add(LOAD_MYFACE);
 		findings = new JTextArea("Trace");
 		panelFace.add(findings);
 
@@ -238,8 +252,8 @@ public class GetIME extends JFrame {
 					ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH);
 					faceLabel.setIcon(ic);
 					faceLabel.setPreferredSize(new Dimension(250, 200));
-					facePath = "FACES" + "\\" + me.global_ineza_id + ".png";
-
+					facePath = "FACES" + "/" + me.global_ineza_id + ".png";
+					saveImage(imgTarget, facePath);
 				} else {
 					faceLabel.setText(" NO FACE ON I.M.E ");
 
@@ -253,7 +267,7 @@ public class GetIME extends JFrame {
 		COMPARE.addActionListener((ActionEvent ae) -> {
 			if (ae.getSource() == COMPARE) {
 
-				loadSource("FACES" + "\\" + me.global_ineza_id + ".png", "VISIT" + "\\" + me.global_ineza_id + ".png");
+				loadSource("FACES" + "/" + me.global_ineza_id + ".png", "VISIT" + "/" + me.global_ineza_id + ".png");
 
 				double zirasa = TALVOLOR.getSameImageBuffer(source, target, findings, iribuze);
 				if (zirasa > 0) {
@@ -267,7 +281,7 @@ public class GetIME extends JFrame {
 	private void ENROLL() {
 		ENROLL.addActionListener((ActionEvent ae) -> {
 			if (ae.getSource() == ENROLL) {
-				loadSource("ID" + "\\" + me.global_ineza_id + ".png", "FACES" + "\\" + me.global_ineza_id + ".png");
+				loadSource("ID" + "/" + me.global_ineza_id + ".png", "FACES" + "/" + me.global_ineza_id + ".png");
 
 				if (source == null) {
 					JOptionPane.showMessageDialog(null, "PLEASE TAKE THE ID FIRST");
@@ -297,8 +311,7 @@ public class GetIME extends JFrame {
 		try (InputStream inputStream = new FileInputStream(new File(sourceImage))) {
 			sourceImageBytes = ByteBuffer.wrap(IOUtils.toByteArray(inputStream));
 		} catch (Exception e) {
-			System.out.println(e + "Failed to load target images: " + targetImage);
-			System.exit(1);
+			System.out.println(e + "Failed to load source images: " + sourceImage);
 		}
 
 		ByteBuffer targetImageBytes = null;
@@ -306,11 +319,10 @@ public class GetIME extends JFrame {
 			targetImageBytes = ByteBuffer.wrap(IOUtils.toByteArray(inputStream));
 		} catch (Exception e) {
 			System.out.println(e + "Failed to load target images: " + targetImage);
-			System.exit(1);
 		}
 
-		source = new Image().withBytes(sourceImageBytes);
-		target = new Image().withBytes(targetImageBytes);
+		source = sourceImageBytes == null ? null : new Image().withBytes(sourceImageBytes);
+		target = targetImageBytes == null ? null : new Image().withBytes(targetImageBytes);
 
 	}
 

@@ -26,6 +26,11 @@ import javax.swing.SwingWorker;
 
 public class PostImage {
 
+	// the member server; the setting ishyigapi points the program at another one
+	public static String ishyigapi() {
+		return System.getProperty("ishyigapi", "http://203.0.113.10:8080/ishyigapi/");
+	}
+
 	public static String testWeb(String url, String valuetosend) throws Exception {
 		URL siteUrl = new URL(url);
 		HttpURLConnection connection = (HttpURLConnection) siteUrl.openConnection();
@@ -78,7 +83,7 @@ public class PostImage {
 					ByteBuffer sourceImageBytes = null;
 
 					System.out.println(" Going to load ");
-					try (InputStream inputStream = new FileInputStream(new File(folder + "\\" + globalIneza + ext))) {
+					try (InputStream inputStream = new FileInputStream(new File(folder + "/" + globalIneza + ext))) {
 						sourceImageBytes = ByteBuffer.wrap(IOUtils.toByteArray(inputStream));
 						System.out.println(" loaded ");
 						txt.append(" \n " + globalIneza + " loaded ...");
@@ -104,7 +109,7 @@ public class PostImage {
 					try {
 						System.out.println(" sending ");
 						txt.append(" \n sending to i.m.e ");
-						res2 = PostImage.testWeb(" http://203.0.113.10:8080/ishyigapi/postImage.jsp?", request);
+						res2 = PostImage.testWeb(ishyigapi() + "postImage.jsp?", request);
 					} catch (Exception ex) {
 						Logger.getLogger(PostImage.class.getName()).log(Level.SEVERE, null, ex);
 						txt.append(" \n Exception " + ex);
@@ -145,7 +150,7 @@ public class PostImage {
 		ByteBuffer sourceImageBytes = null;
 
 		System.out.println(" Going to load ");
-		try (InputStream inputStream = new FileInputStream(new File(folder + "\\" + globalIneza + ext))) {
+		try (InputStream inputStream = new FileInputStream(new File(folder + "/" + globalIneza + ext))) {
 			sourceImageBytes = ByteBuffer.wrap(IOUtils.toByteArray(inputStream));
 			System.out.println(" loaded ");
 		} catch (Exception e) {

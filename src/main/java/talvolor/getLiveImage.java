@@ -13,7 +13,7 @@ public class getLiveImage {
 		String res2 = "WAPI";
 		try {
 			System.out.println("Sending request " + request);
-			res2 = PostImage.testWeb(" http://203.0.113.10:8080/ishyigapi/getImage.jsp?", request);
+			res2 = PostImage.testWeb(PostImage.ishyigapi() + "getImage.jsp?", request);
 		} catch (Exception ex) {
 			System.err.println("error " + ex);
 		}

@@ -1,6 +1,6 @@
 /*
- * Builds a flat run of XML-style elements from eight request values, sends it with a fixed
- * endpoint URL through PostImage.testWeb, and prints the string that comes back. main runs the two
+ * Builds a flat run of XML-style elements from eight request values, sends it to the
+ * member server (the setting ishyigapi) through PostImage.testWeb, and prints the string that comes back. main runs the two
  * steps in order: makeCall builds the payload, then getLimit sends it.
  */
 package talvolor;
@@ -34,7 +34,7 @@ public static String getLimit(String valueToSend)
         String res2 = "WAPI";
         try {
             System.out.println("Sending request "+valueToSend);
-            res2 =  PostImage.testWeb(" http://203.0.113.10:8080/ishyigapi/postLimit.jsp?",valueToSend);
+            res2 =  PostImage.testWeb(PostImage.ishyigapi() + "postLimit.jsp?",valueToSend);
         } catch (Exception ex) {
             System.err.println("error " + ex);
         }
