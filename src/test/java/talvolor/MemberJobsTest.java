@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -57,7 +56,7 @@ class MemberJobsTest {
 		Stands.enrol("ID", "G1002", Stands.face);
 		Files.delete(Path.of("ID/G1002.png"));
 		Stands.load(ime, "MMI", "C002");
-		ime.idLabel.dispatchEvent(new MouseEvent(ime.idLabel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+		CameraJobsTest.click(ime.idLabel);
 		for (Window w : Window.getWindows()) {
 			if (w instanceof ResizableImage && w.isShowing()) {
 				assertEquals(64, ((ResizableImage) w).image.getWidth(null));
