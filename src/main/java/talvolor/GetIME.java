@@ -82,7 +82,7 @@ public class GetIME extends JFrame {
 			boolean nabonyeID = false;
 			if (imgTarget != null) {
 				ImageIcon ic = new ImageIcon(imgTarget.array());
-				ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH);
+				ic.setImage(ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH));
 				idLabel.setIcon(ic);
 				idLabel.setPreferredSize(new Dimension(250, 200));
 				IDPath = "ID" + "/" + me.global_ineza_id + ".png";
@@ -93,19 +93,25 @@ public class GetIME extends JFrame {
 						JOptionPane.YES_NO_OPTION);
 				idLabel.setText(" PLEASE ENROLL   " + me.global_ineza_id);
 				faceLabel.setText(" PLEASE ENROLL   " + me.global_ineza_id);
+				idLabel.setIcon(null);
+				faceLabel.setIcon(null);
+				IDPath = null;
+				facePath = null;
 			}
 
 			if (nabonyeID) {
 				ByteBuffer imgTargetFaces = getLiveImage.getImage("FACES", me.global_ineza_id);
 				if (imgTargetFaces != null) {
 					ImageIcon ic = new ImageIcon(imgTargetFaces.array());
-					ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH);
+					ic.setImage(ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH));
 					faceLabel.setIcon(ic);
 					faceLabel.setPreferredSize(new Dimension(250, 200));
 					facePath = "FACES" + "/" + me.global_ineza_id + ".png";
 					saveImage(imgTargetFaces, facePath);
 				} else {
 					faceLabel.setText(" NO FACE ON I.M.E PLEASE ENROLL  ");
+					faceLabel.setIcon(null);
+					facePath = null;
 				}
 			}
 
@@ -249,7 +255,7 @@ public class GetIME extends JFrame {
 				ByteBuffer imgTarget = getLiveImage.getImage("FACES", me.global_ineza_id);
 				if (imgTarget != null) {
 					ImageIcon ic = new ImageIcon(imgTarget.array());
-					ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH);
+					ic.setImage(ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH));
 					faceLabel.setIcon(ic);
 					faceLabel.setPreferredSize(new Dimension(250, 200));
 					facePath = "FACES" + "/" + me.global_ineza_id + ".png";

@@ -168,7 +168,7 @@ public class PostImage {
 
 		if (sourceImageBytes != null) {
 			ImageIcon ic = new ImageIcon(sourceImageBytes.array());
-			ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH);
+			ic.setImage(ic.getImage().getScaledInstance(250, 250, java.awt.Image.SCALE_SMOOTH));
 
 			faceLabel.setIcon(ic);
 			faceLabel.setPreferredSize(new Dimension(250, 200));

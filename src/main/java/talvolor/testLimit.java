@@ -33,7 +33,7 @@ public static String getLimit(String valueToSend)
         // stderr, so the caller gets this marker instead of an exception.
         String res2 = "WAPI";
         try {
-            System.out.println("Sending request "+valueToSend);
+            System.out.println("Sending request "+valueToSend.replaceAll("<PWD>.*</PWD>", "<PWD>*</PWD>"));
             res2 =  PostImage.testWeb(PostImage.ishyigapi() + "postLimit.jsp?",valueToSend);
         } catch (Exception ex) {
             System.err.println("error " + ex);

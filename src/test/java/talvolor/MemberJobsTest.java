@@ -2,6 +2,7 @@ package talvolor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,6 +27,11 @@ class MemberJobsTest {
 				+ ime.TEL.getText() + " " + ime.GENDER.getText() + " " + ime.ALLERGY.getText());
 		assertNotNull(ime.idLabel.getIcon());
 		assertNotNull(ime.faceLabel.getIcon());
+		Stands.load(ime, "RSSB", "C006");
+		assertNull(ime.idLabel.getIcon());
+		assertNull(ime.faceLabel.getIcon());
+		assertNull(ime.IDPath);
+		assertNull(ime.facePath);
 	}
 
 	@Test
@@ -79,6 +85,7 @@ class MemberJobsTest {
 			System.setOut(out);
 		}
 		assertTrue(printed.toString().contains("HELLO AWS    <LIMIT>25000</LIMIT>"), printed.toString());
+		assertFalse(printed.toString().contains("PASSWORD_PLACEHOLDER"), printed.toString());
 	}
 
 	@Test
