@@ -35,8 +35,6 @@ public class PostImage {
 		URL siteUrl = new URL(url);
 		HttpURLConnection connection = (HttpURLConnection) siteUrl.openConnection();
 		connection.setRequestMethod("POST");
-		connection.setRequestProperty("Content-Type", "application/xml");
-		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "SDJUNSHDSD");
 		connection.setRequestProperty("user", "YOUR_USER");
 		connection.setRequestProperty("password", "YOUR_PASSWORD");
@@ -51,16 +49,15 @@ public class PostImage {
 		}
 
 		// the first response line is skipped, the rest is joined
-		String b;
+		String response;
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 			in.readLine();
 			String line;
-			b = "";
+			response = "";
 			while ((line = in.readLine()) != null) {
-				b = b + "   " + line;
+				response = response + "   " + line;
 			}
 		}
-		String response = b;
 		return response;
 	}
 
