@@ -43,7 +43,7 @@ public class GetIME extends JFrame {
 		ENROLL();
 
 	}
-	JList allInsurances = new JList();
+	JList<String> allInsurances = new JList<>();
 	JPanel panelFace, panelID, panelIME;
 
 	JButton LOAD_ID, ENROLL, CAPTURE_VISIT, LOAD_MYFACE, SAVE, COMPARE;
@@ -337,9 +337,9 @@ public class GetIME extends JFrame {
 		LOAD_ID.addActionListener((ActionEvent ae) -> {
 
 			if (ae.getSource() == LOAD_ID) {
-				String ASSURANCE = (String) allInsurances.getSelectedValue();
-				String NUMaFF = numAff.getText();
-				getMe(ASSURANCE, NUMaFF);
+				String ASSURANCE = allInsurances.getSelectedValue();
+				String NUM_AFF = numAff.getText();
+				getMe(ASSURANCE, NUM_AFF);
 				if (me == null) {
 					JOptionPane.showMessageDialog(null, "NO AFFILIATE FOUND CALL  " + ASSURANCE);
 				} else if (me.NOM_CLIENT == null || me.NOM_CLIENT.equals("")) {
